@@ -1,0 +1,5 @@
+package jp.ixratra.tap.housecat;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
