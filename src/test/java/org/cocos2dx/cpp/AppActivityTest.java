@@ -93,6 +93,9 @@ public class AppActivityTest {
 		ShadowAdfurikunActivityBridge.calls.clear();
 		AdfurikunActivityBridge.play("ad1");
 		assertEquals(Collections.emptyList(), ShadowAdfurikunActivityBridge.calls);
+		controller = Robolectric.buildActivity(AppActivity.class).setup();
+		activity = controller.get();
+		assertFalse(AdfurikunActivityBridge.isPrepared("ad1"));
 	}
 
 	@Test

@@ -174,6 +174,7 @@ public class AdfurikunActivityBridge {
 				AdfurikunMovieReward movieReward = iterator.next();
 				movieReward.onDestroy();
 			}
+			mRewardMap.clear();
 		}
 		mActivityLifecycleState = LIFECYCLE_DESTROY;
 	}
