@@ -114,7 +114,7 @@ public class KakinActivity extends Cocos2dxActivity {
 	// 購入フロー起動 関数 インターフェース
 	public static void requestPurchasing(String productID) {
 		Log.d("Kakin", "requestPurchasing");
-		((AppActivity) me).requestBilling(productID);
+		me.requestBilling(productID);
 	}
 
 	// 配列初期化 関数 (インターフェース)
