@@ -127,8 +127,6 @@ public class KakinActivity extends Cocos2dxActivity {
 		skuList.add(productId);
 	}
 
-	private static Purchase tmpPurchase;
-
 	/* 商品情報取得(価格) 関数 インターフェース */
 	public static void requestProductPrice() throws IabException {
 		Log.d(TAG, "requestProductPriceジャバ");
@@ -155,9 +153,8 @@ public class KakinActivity extends Cocos2dxActivity {
 					reflectPurchase(skuList.get(idx));
 				} else {
 					// 消費型:まだ消費していないので消費する
-					tmpPurchase = inventory.getPurchase(skuList.get(idx));
-					final Purchase purchaseToConsume = tmpPurchase;
-					Log.d(TAG,"消費してなかったので消費:オーダーID:"+ tmpPurchase.getOrderId());
+					final Purchase purchaseToConsume = inventory.getPurchase(skuList.get(idx));
+					Log.d(TAG,"消費してなかったので消費:オーダーID:"+ purchaseToConsume.getOrderId());
 
 					me.runOnUiThread(new Runnable() {
 						public void run() {
@@ -260,8 +257,7 @@ public class KakinActivity extends Cocos2dxActivity {
 	 * @return アプリ名
 	 */
 	public static String getAppName() {
-		String appname = me.getResources().getString(R.string.app_name);
-		return appname;
+		return me.getResources().getString(R.string.app_name);
 	}
 
 	/**
